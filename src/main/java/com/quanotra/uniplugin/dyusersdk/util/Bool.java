@@ -1,0 +1,20 @@
+package com.quanotra.uniplugin.dyusersdk.util;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class Bool {
+    /**
+     * Returns false when the key is absent or its value is null; only a present true value gives
+     * true.
+     */
+    public static boolean isTrue(JSONObject jsonObject, String key) {
+        if (!jsonObject.containsKey(key)) {
+            return false;
+        }
+        Boolean isOffer = jsonObject.getBoolean(key);
+        if (isOffer == null) {
+            return false;
+        }
+        return isOffer;
+    }
+}
