@@ -326,7 +326,7 @@ public class DyHelper {
     /**
      * 给其他给抖音授予权限
      */
-    private static void addAuthForOther(Activity activity, Uri contentUri) {
+    public static void addAuthForOther(Activity activity, Uri contentUri) {
         // Read access is granted to each of the three package names, so whichever of them is
         // installed can open the content URI.
         activity.grantUriPermission("com.ss.android.ugc.aweme", contentUri,

@@ -1,0 +1,10 @@
+package com.bytedance.sdk.open.aweme.base;
+
+/**
+ * Stand-in for part of the Douyin open SDK (the Douyin app and its SDK are not here): only the
+ * members that this plug-in uses.
+ */
+public class MusicParamObject {
+    public String musicId;
+    public int start;
+}
