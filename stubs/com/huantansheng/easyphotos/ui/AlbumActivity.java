@@ -37,7 +37,7 @@ public class AlbumActivity extends Activity {
         boolean video = onlyVideo || getIntent().getBooleanExtra(EXTRA_VIDEO, false);
         int count = getIntent().getIntExtra(EXTRA_COUNT, 1);
 
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+        File[] files = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles();
         List<File> newest = new ArrayList<>(Arrays.asList(files == null ? new File[0] : files));
         newest.sort(Comparator.comparingLong(File::lastModified).reversed().thenComparing(File::getName));
 

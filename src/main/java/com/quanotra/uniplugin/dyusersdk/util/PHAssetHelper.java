@@ -11,6 +11,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.quanotra.uniplugin.dyusersdk.VniDouyinModule;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -47,6 +48,9 @@ public class PHAssetHelper {
      * imageHeight are the media's own size. Null when nothing can be decoded.
      */
     public static AsyncQuery.Result getCover(Activity activity, String path, double width) {
+        if (!new File(path).canRead()) {
+            return null;
+        }
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
