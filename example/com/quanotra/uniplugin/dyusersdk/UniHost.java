@@ -16,6 +16,7 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,11 +107,11 @@ public class UniHost {
             return answers;
         }
         try {
-            Method js = VniDouyinModule.class.getMethod(method, JSONObject.class, io.dcloud.feature.uniapp.bridge.UniJSCallback.class);
+            Method js = VniDouyinModule.class.getMethod(method, JSONObject.class, UniJSCallback.class);
             if (js.getAnnotation(UniJSMethod.class) == null) {
                 throw new NoSuchMethodException(method + " is no JS method");
             }
-            js.invoke(module, options, (io.dcloud.feature.uniapp.bridge.UniJSCallback) data -> answer(answers, data));
+            js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
         } catch (InvocationTargetException e) {
             System.out.println(method + " threw " + e.getCause());
         }
