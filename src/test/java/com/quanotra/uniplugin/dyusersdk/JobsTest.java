@@ -199,7 +199,7 @@ public class JobsTest {
         assertTrue(login.getBoolean("finished"));
         assertEquals("s1", login.getString("state"));
         assertEquals("user_info,mobile,friend", login.getString("grantedPermissions"));
-        assertEquals(16, login.getString("authCode").length(), 2);
+        assertEquals(16, login.getString("authCode").length());
         assertEquals("k", login.getJSONObject("source").getString("appid"));
     }
 

@@ -90,7 +90,7 @@ public class DouYinOpenApi {
             granted = granted + "," + request.optionalScope1;
         }
         Intent answer = answer("auth", request, request.state, null)
-                .putExtra(EXTRA_AUTH_CODE, Long.toHexString(RANDOM.nextLong()))
+                .putExtra(EXTRA_AUTH_CODE, String.format("%016x", RANDOM.nextLong()))
                 .putExtra(EXTRA_GRANTED, granted);
         activity.startActivity(answer);
         return true;
