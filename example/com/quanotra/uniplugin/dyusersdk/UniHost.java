@@ -52,8 +52,7 @@ public class UniHost {
     public void run() throws Exception {
         Activity host = device(!"absent".equals(System.getProperty("uni.douyin")), System.getProperty("uni.gallery", ""));
         VniDouyinModule module = module(host);
-        String dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).getPath();
-        JSONObject options = JSON.parseObject(System.getProperty("uni.options", "{}").replace("$DCIM", dcim));
+        JSONObject options = JSON.parseObject(System.getProperty("uni.options", "{}").replace("$DCIM", dcim().getPath()));
         for (String method : System.getProperty("uni.method", "sdkVersion").split(",")) {
             call(host, module, method.trim(), options);
         }
@@ -71,7 +70,7 @@ public class UniHost {
             info.applicationInfo.packageName = info.packageName;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        File dcim = dcim();
         dcim.mkdirs();
         for (String path : gallery.split(",")) {
             if (!path.trim().isEmpty()) {
@@ -80,6 +79,13 @@ public class UniHost {
             }
         }
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * The device's DCIM folder, where the album picks from.
+     */
+    public static File dcim() {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
     }
 
     /**

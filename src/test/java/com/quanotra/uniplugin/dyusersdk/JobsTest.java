@@ -93,7 +93,7 @@ public class JobsTest {
     }
 
     private String dcim(String name) {
-        return new File(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM"), name).getPath();
+        return new File(UniHost.dcim(), name).getPath();
     }
 
     /** A server on 127.0.0.1 that serves the files in dir and answers 404 for others. */
