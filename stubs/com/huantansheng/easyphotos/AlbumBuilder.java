@@ -42,9 +42,10 @@ public class AlbumBuilder {
 
     /**
      * Opens the album for result. The selection comes back through the caller's
-     * onActivityResult; the callback is not called.
+     * onActivityResult; the callback only hears of a cancel.
      */
     public void start(SelectCallback callback) {
+        AlbumActivity.callback = callback;
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }

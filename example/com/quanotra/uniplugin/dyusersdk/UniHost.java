@@ -36,7 +36,8 @@ import java.util.List;
 /**
  * The start: does the uni-app host's part, with Robolectric as Android. It sets up the device,
  * creates the host activity and the module, calls the JS methods named by -Duni.method
- * (comma-separated) with the options of -Duni.options, prints each answer as a line of JSON, and
+ * (comma-separated; one marked uiThread = false on a thread of its own) with the options of
+ * -Duni.options, prints each answer as a line of JSON, and
  * then does what Android and the host do: launches the activities that the call started in this
  * app, forwards their results to the module and idles the main looper until the answers stop.
  * -Duni.douyin=absent leaves the Douyin app uninstalled; -Duni.gallery=a.jpg,b.mp4 copies those
@@ -117,7 +118,24 @@ public class UniHost {
             if (js.getAnnotation(UniJSMethod.class) == null) {
                 throw new NoSuchMethodException(method + " is no JS method");
             }
-            js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
+            if (js.getAnnotation(UniJSMethod.class).uiThread()) {
+                js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
+            } else {
+                // the host's JS thread
+                Throwable[] thrown = new Throwable[1];
+                Thread thread = new Thread(() -> {
+                    try {
+                        js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
+                    } catch (Exception e) {
+                        thrown[0] = e;
+                    }
+                });
+                thread.start();
+                thread.join();
+                if (thrown[0] instanceof InvocationTargetException) {
+                    throw (InvocationTargetException) thrown[0];
+                }
+            }
         } catch (InvocationTargetException e) {
             System.out.println(method + " threw " + e.getCause());
         }

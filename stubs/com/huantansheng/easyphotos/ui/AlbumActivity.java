@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.io.File;
@@ -20,12 +21,16 @@ import java.util.Locale;
  * Stand-in for the EasyPhotos album screen (a device UI that is not here). It shows nothing and
  * picks as a user tapping the first thumbnails would: the newest files of the asked kind in the
  * device's DCIM folder, at most the asked count. It finishes with RESULT_OK and the selection
- * under "keyOfEasyPhotosResult", or RESULT_CANCELED when there is none.
+ * under "keyOfEasyPhotosResult", or RESULT_CANCELED when there is none, as a cancel that it also
+ * tells the album's callback.
  */
 public class AlbumActivity extends Activity {
     public static final String EXTRA_ONLY_VIDEO = "onlyVideo";
     public static final String EXTRA_VIDEO = "video";
     public static final String EXTRA_COUNT = "count";
+
+    /** The callback of the album started last. */
+    public static SelectCallback callback;
 
     private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "webp", "bmp");
     private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "mkv", "webm", "mov", "avi");
@@ -57,6 +62,9 @@ public class AlbumActivity extends Activity {
         }
         if (selected.isEmpty()) {
             setResult(RESULT_CANCELED);
+            if (callback != null) {
+                callback.onCancel();
+            }
         } else {
             setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", selected));
         }

@@ -55,6 +55,7 @@ public class VniDouyinModule extends UniModule {
 
     public static final String KEY_PICK_MEDIA                 = "KEY_PICK_MEDIA";
     public static final String KEY_PICK_MEDIA_GET_DETAIL      = "KEY_PICK_MEDIA_GET_DETAIL";
+    public static final String KEY_VIDEO_THUMB                = "KEY_VIDEO_THUMB";
     /**
      * Set from the uni instance at the start of most JS methods. getAuthority reads it, so it
      * holds whichever context called last.
@@ -135,6 +136,7 @@ public class VniDouyinModule extends UniModule {
     public static final List<String> WHITE_LIST           = Arrays.asList(
             "extraInfoData",
             "appid",
+            "state",
             "scope");
 
     /**
@@ -172,9 +174,9 @@ public class VniDouyinModule extends UniModule {
         }
         else {
             // Fallback: every non-whitelisted key becomes a scope. A value of "true" or "checked"
-            // (any case) marks it checked; anything else, including "state", lands in the
-            // unchecked list. For example, {"mobile":"true","friend":"no"} gives checked [mobile]
-            // and unchecked [friend, state].
+            // (any case) marks it checked; anything else lands in the unchecked list. For example,
+            // {"mobile":"true","friend":"no","state":"s"} gives checked [mobile] and unchecked
+            // [friend].
             for (String key : keys) {
                 if (WHITE_LIST.contains(key)) {
                     continue;
@@ -192,11 +194,12 @@ public class VniDouyinModule extends UniModule {
         DyHelper.login(getActivity(), options, scope, state, uncheckList, checkList);
     }
 
-    @UniJSMethod(uiThread = true)
+    @UniJSMethod(uiThread = false)
     public void getVideoThumb(JSONObject options, final UniJSCallback callback) {
         context = mUniSDKInstance.getContext();
         List<String> paths   = AppHelper.getList(options, "paths");
-        // Each path is loaded through Glide synchronously; get() blocks until the load finishes.
+        // Each path is loaded through Glide synchronously; get() blocks until the load finishes, so
+        // this method runs off the UI thread, where Glide refuses it.
         // Failures for single paths are swallowed and the loop continues.
         for(String path : paths) {
             try {
@@ -207,9 +210,9 @@ public class VniDouyinModule extends UniModule {
             }catch (Exception ex){
             }
         }
-        // Stored under the login key; this method never invokes the callback itself.
-        finalCallBak.put(KEY_LOGIN, callback);
-        finalSource.put(KEY_LOGIN, options);
+        // Stored under its own key; this method never invokes the callback itself.
+        finalCallBak.put(KEY_VIDEO_THUMB, callback);
+        finalSource.put(KEY_VIDEO_THUMB, options);
     }
 
     @UniJSMethod(uiThread = true)
@@ -438,9 +441,11 @@ public class VniDouyinModule extends UniModule {
         // deliver the result.
         mCaptureReq.callerLocalEntry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinOpenCaptureRespActivity";
         mCaptureReq.mState = AppHelper.getValue(options, "state", "");
-        // If the record page is unsupported, nothing is opened and the callback is never invoked.
+        // If the record page is unsupported, nothing is opened and the caller gets 401.
         if (douYinOpenApi != null && douYinOpenApi.isSupportOpenRecordPage()) {
             douYinOpenApi.openRecordPage(mCaptureReq);
+        } else {
+            callback.invoke(AppHelper.makeError(401, "暂时不支持拍摄"));
         }
         printObjectLogger("打开拍摄器", mCaptureReq);
     }
@@ -460,9 +465,8 @@ public class VniDouyinModule extends UniModule {
         }
         JSONArray paths = options.getJSONArray("mediaIds");
         if (paths == null || paths.size() == 0){
-            // Checked before current_run_type and the callback are set. This error goes to the
-            // callback of an earlier share flow, if any exists.
-            onPhotoGotCancel(401, "分享的内容不能为空");
+            // Checked before current_run_type and the callback are set, so it answers this caller.
+            callback.invoke(AppHelper.makeError(401, "分享的内容不能为空"));
             return;
         }
         final DyHelper.MediaType type = AppHelper.getMediaType(options, "sharetype");
@@ -503,7 +507,7 @@ public class VniDouyinModule extends UniModule {
         }
         JSONArray paths = options.getJSONArray("mediaPaths");
         if (paths == null || paths.size() == 0){
-            onPhotoGotCancel(401, "分享的内容不能为空");
+            callback.invoke(AppHelper.makeError(401, "分享的内容不能为空"));
             return;
         }
         final DyHelper.MediaType type = AppHelper.getMediaType(options, "sharetype");
@@ -586,8 +590,7 @@ public class VniDouyinModule extends UniModule {
 
                 @Override
                 public void onCancel() {
-                    // onPhotoGotCancel only reports for RunType.Share, so cancelling this picker
-                    // produces no callback.
+                    // onPhotoGotCancel reports to this picker's callback by the run type.
                     onPhotoGotCancel(400, "用户取消");
                 }
             });
@@ -699,6 +702,10 @@ public class VniDouyinModule extends UniModule {
         double quality = AppHelper.getDoubleValue(options, "quality", 1d);
         double width   = AppHelper.getDoubleValue(options, "width", -1d);
         AsyncQuery.Result  cover = PHAssetHelper.getCover(getActivity(), mPath, width);
+        if (cover == null){
+            callback.invoke(AppHelper.makeError(400, "无法读取封面"));
+            return;
+        }
         String image_base64 = PHAssetHelper.image2Base64(cover.result, imgType, quality);
         JSONObject ret  = new JSONObject();
         ret.put("image_base64", image_base64);
@@ -938,7 +945,8 @@ public class VniDouyinModule extends UniModule {
     }
 
     /**
-     * Only share flows report cancellation. For other run types, the error is dropped.
+     * Reports the error to the callback of the flow that current_run_type names; the Share flow
+     * adds its source.
      */
     private void onPhotoGotCancel(int errcode, String error) {
         if (current_run_type == RunType.Share) {
@@ -946,6 +954,13 @@ public class VniDouyinModule extends UniModule {
                 JSONObject ret = AppHelper.makeError(errcode, error);
                 ret.put("source", finalSource.get(KEY_SHARE));
                 callback.invoke(ret);
+        }
+        else {
+                String key = current_run_type == RunType.Share2User ? KEY_SHARE_USER
+                        : current_run_type == RunType.PickMedia ? KEY_PICK_MEDIA : KEY_PICK_MEDIA_GET_DETAIL;
+                UniJSCallback callback = finalCallBak.get(key);
+                if (callback != null)
+                    callback.invoke(AppHelper.makeError(errcode, error));
         }
     }
 
@@ -975,12 +990,13 @@ public class VniDouyinModule extends UniModule {
 
 
     /**
-     * Delivers album selections for every picker flow. Only RESULT_OK is forwarded, read from
-     * EasyPhotos' "keyOfEasyPhotosResult" extra. The request code is not checked.
+     * Delivers album selections for every picker flow. Only RESULT_OK with EasyPhotos'
+     * "keyOfEasyPhotosResult" extra is forwarded, so other activities' results are ignored. The
+     * request code is not checked.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK){
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("keyOfEasyPhotosResult")){
             ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
             onPhotoGot(photos, false);
         }
@@ -1001,7 +1017,7 @@ public class VniDouyinModule extends UniModule {
     }
 
     /**
-     * Downloads all URLs and reports once, when the number of finished entries (successes plus
+     * Downloads all URLs and reports once, when the number of finished downloads (successes plus
      * failures) reaches the URL count. For 3 URLs with 2 successes and 1 failure, the third
      * completion triggers the callback.
      */
@@ -1017,13 +1033,13 @@ public class VniDouyinModule extends UniModule {
         }
         final Map<String, String> success = new HashMap<>();
         final Map<String, String> fail = new HashMap<>();
+        final int[] ended = {0};
         HttpHelper.download(getActivity(), urldata, new HttpHelper.DownEvent() {
             @Override
             public void onDone(String url, String downTo) {
                 success.put(url, downTo);
-                // Entries are keyed by URL, so the count compares distinct finished URLs with the
-                // array size.
-                if (success.size() + fail.size() == urldata.size()){
+                // Counted per download, as a URL given twice keeps one entry in the maps.
+                if (++ended[0] == urldata.size()){
                     JSONObject ret_data = new JSONObject();
                     ret_data.put("source", option);
                     ret_data.put("finished", true);
@@ -1036,7 +1052,7 @@ public class VniDouyinModule extends UniModule {
             @Override
             public void onError(String url, String err) {
                 fail.put(url, err);
-                if (success.size() + fail.size() == urldata.size()){
+                if (++ended[0] == urldata.size()){
 
                     JSONObject ret_data = new JSONObject();
                     ret_data.put("source", option);

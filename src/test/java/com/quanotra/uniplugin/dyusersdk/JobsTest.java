@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -215,8 +216,7 @@ public class JobsTest {
         assertEquals("user_info,mobile", fallback.getString("scope"));
         assertEquals(new HashSet<>(Arrays.asList("friend", "fans")),
                 new HashSet<>(Arrays.asList(fallback.getString("optionalScope1").split(","))));
-        assertEquals(new HashSet<>(Arrays.asList("x", "state")),
-                new HashSet<>(Arrays.asList(fallback.getString("optionalScope0").split(","))));
+        assertEquals("x", fallback.getString("optionalScope0"));
     }
 
     @Test
@@ -235,10 +235,9 @@ public class JobsTest {
         JSONObject shared = only(earlier);
         assertEquals(0, shared.getIntValue("errCode"));
         assertEquals("p", shared.getString("state"));
-        // the error goes to the earlier share's callback, not to this call's
-        assertTrue(call("shareMediaViaPaths", "{\"appid\":\"k\",\"mediaIds\":[]}").isEmpty());
-        assertEquals(2, earlier.size());
-        assertEquals(401, ((JSONObject) earlier.get(1)).getIntValue("errCode"));
+        // the error answers this call, not the earlier share
+        assertEquals(401, only(call("shareMediaViaPaths", "{\"appid\":\"k\",\"mediaIds\":[]}")).getIntValue("errCode"));
+        assertEquals(1, earlier.size());
     }
 
     @Test
@@ -362,6 +361,7 @@ public class JobsTest {
         assertEquals((byte) 0xFF, jpg[0]);
         assertEquals(10, BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getHeight());
         assertEquals(400, only(call("getCover", "{}")).getIntValue("errCode"));
+        assertEquals(400, only(call("getCover", "{\"path\":\"/no/such.png\"}")).getIntValue("errCode"));
     }
 
     @Test
@@ -390,7 +390,7 @@ public class JobsTest {
     public void getVideoThumbNeverAnswers() throws Exception {
         device(true);
         assertTrue(call("getVideoThumb", "{\"paths\":[\"" + video("v.mp4").getPath() + "\"]}").isEmpty());
-        assertNotNull(VniDouyinModule.getCall(VniDouyinModule.KEY_LOGIN));
+        assertNotNull(VniDouyinModule.getCall(VniDouyinModule.KEY_VIDEO_THUMB));
     }
 
     @Test
@@ -406,11 +406,15 @@ public class JobsTest {
         List<Object> pick = call("pickMedia", "{\"type\":\"DouyinOpenSDKShareMediaTypeImage\"}");
         assertEquals(1, share.size());
         assertEquals(1, pick.size());
-        // a pick flow drops the cancel that a share flow would report
-        assertTrue(call("shareMediaViaPaths", "{\"appid\":\"k\",\"mediaIds\":[]}").isEmpty());
-        assertEquals(1, share.size());
-        // a share flow reports it
+        // a cancelled album answers the picker that opened it
+        assertEquals(400, only(call("getMediaInfoAndPath", "{\"type\":\"DouyinOpenSDKShareMediaTypeVideo\"}")).getIntValue("errCode"));
+        assertEquals(1, pick.size());
+        // a share flow reports its own error
         List<Object> copy = call("shareMediaViaUniDownloadPaths", "{\"appid\":\"k\",\"mediaPaths\":[\"/no/such.png\"]}");
         assertEquals(401, only(copy).getIntValue("errCode"));
+        // another activity's result starts no share again
+        module.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        call("sdkVersion", "{}");
+        assertEquals(1, copy.size());
     }
 }

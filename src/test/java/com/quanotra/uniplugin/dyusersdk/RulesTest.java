@@ -93,6 +93,8 @@ public class RulesTest {
 
         Dict2DouyinObj.addDouyinShareTitle(param, JSON.parseObject("{\"title\":{\"other\":1}}"));
         assertEquals("s", param.titleObject.shortTitle);
+        Dict2DouyinObj.addDouyinShareTitle(param, JSON.parseObject("{\"titleObject\":null}"));
+        assertEquals("s", param.titleObject.shortTitle);
     }
 
     @Test

@@ -98,6 +98,10 @@ public class Dict2DouyinObj {
         if (titleArg == null) {
             titleArg = data.getJSONObject("titleObject");
         }
+        // Neither holds an object, e.g. "titleObject": null: the title stays unchanged.
+        if (titleArg == null) {
+            return;
+        }
         // Stays null unless at least one recognised key is present, so param.titleObject is only
         // replaced when there is something to set.
         TitleObject titleObject = null;
