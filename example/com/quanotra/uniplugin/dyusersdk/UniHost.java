@@ -32,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The start: does the uni-app host's part, with Robolectric as Android. It sets up the device,
@@ -118,22 +120,17 @@ public class UniHost {
             if (js.getAnnotation(UniJSMethod.class) == null) {
                 throw new NoSuchMethodException(method + " is no JS method");
             }
+            UniJSCallback callback = data -> answer(answers, data);
             if (js.getAnnotation(UniJSMethod.class).uiThread()) {
-                js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
+                js.invoke(module, options, callback);
             } else {
-                // the host's JS thread
-                Throwable[] thrown = new Throwable[1];
-                Thread thread = new Thread(() -> {
-                    try {
-                        js.invoke(module, options, (UniJSCallback) data -> answer(answers, data));
-                    } catch (Exception e) {
-                        thrown[0] = e;
-                    }
-                });
-                thread.start();
-                thread.join();
-                if (thrown[0] instanceof InvocationTargetException) {
-                    throw (InvocationTargetException) thrown[0];
+                // the host's JS thread; what the call throws is rethrown here
+                FutureTask<Object> onJsThread = new FutureTask<>(() -> js.invoke(module, options, callback));
+                new Thread(onJsThread).start();
+                try {
+                    onJsThread.get();
+                } catch (ExecutionException e) {
+                    throw (Exception) e.getCause();
                 }
             }
         } catch (InvocationTargetException e) {
