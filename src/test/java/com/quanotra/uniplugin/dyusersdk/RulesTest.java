@@ -18,7 +18,7 @@ import com.bytedance.sdk.open.aweme.base.openentity.permission.PrivateStatus;
 import com.bytedance.sdk.open.douyin.model.OpenRecord;
 import com.quanotra.uniplugin.dyusersdk.util.Bool;
 import com.quanotra.uniplugin.dyusersdk.util.Dict2DouyinObj;
-import com.quanotra.uniplugin.dyusersdk.util.M;
+import com.quanotra.uniplugin.dyusersdk.util.FloatValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,9 +122,9 @@ public class RulesTest {
         assertFalse(Bool.isTrue(options, "f"));
         assertFalse(Bool.isTrue(options, "n"));
         assertFalse(Bool.isTrue(options, "absent"));
-        assertEquals(0.25f, M.get(options, "num", 1f), 0);
-        assertEquals(1f, M.get(options, "bad", 1f), 0);
-        assertEquals(1f, M.get(options, "n", 1f), 0);
-        assertEquals(1f, M.get(null, "num", 1f), 0);
+        assertEquals(0.25f, FloatValue.get(options, "num", 1f), 0);
+        assertEquals(1f, FloatValue.get(options, "bad", 1f), 0);
+        assertEquals(1f, FloatValue.get(options, "n", 1f), 0);
+        assertEquals(1f, FloatValue.get(null, "num", 1f), 0);
     }
 }

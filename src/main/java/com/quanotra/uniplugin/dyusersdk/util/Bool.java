@@ -11,10 +11,10 @@ public class Bool {
         if (!jsonObject.containsKey(key)) {
             return false;
         }
-        Boolean isOffer = jsonObject.getBoolean(key);
-        if (isOffer == null) {
+        Boolean value = jsonObject.getBoolean(key);
+        if (value == null) {
             return false;
         }
-        return isOffer;
+        return value;
     }
 }

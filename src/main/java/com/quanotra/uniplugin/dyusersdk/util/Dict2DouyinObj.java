@@ -78,14 +78,14 @@ public class Dict2DouyinObj {
     private static void _addStickBasicParam(Sticker sticker, JSONObject data) {
         // Position is always written, defaulting to 0.5 on both axes when the key is missing or
         // unreadable.
-        sticker.offsetX = M.get(data, "locationX", 0.5f);
-        sticker.offsetY = M.get(data, "locationY", 0.5f);
+        sticker.offsetX = FloatValue.get(data, "locationX", 0.5f);
+        sticker.offsetY = FloatValue.get(data, "locationY", 0.5f);
         // Size, scale and rotate are only overwritten when given, so absent keys leave the
         // sticker's own defaults.
-        if (hasKey(data, "normalizedSizeX")) { sticker.normalizedSizeX = M.get(data, "normalizedSizeX", 0.5f); }
-        if (hasKey(data, "normalizedSizeY")) { sticker.normalizedSizeY= M.get(data, "normalizedSizeY", 0.5f); }
-        if (hasKey(data, "scale")) { sticker.scale = M.get(data, "scale", 1); }
-        if (hasKey(data, "rotate")) { sticker.rotate= M.get(data, "rotate", 0); }
+        if (hasKey(data, "normalizedSizeX")) { sticker.normalizedSizeX = FloatValue.get(data, "normalizedSizeX", 0.5f); }
+        if (hasKey(data, "normalizedSizeY")) { sticker.normalizedSizeY= FloatValue.get(data, "normalizedSizeY", 0.5f); }
+        if (hasKey(data, "scale")) { sticker.scale = FloatValue.get(data, "scale", 1); }
+        if (hasKey(data, "rotate")) { sticker.rotate= FloatValue.get(data, "rotate", 0); }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
-public class M {
+public class FloatValue {
     /**
      * Returns defaultValue when the key is missing, null or not convertible to a float; a
      * conversion failure is only logged at verbose level.
