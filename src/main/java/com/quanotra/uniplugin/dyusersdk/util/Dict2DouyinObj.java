@@ -70,12 +70,12 @@ public class Dict2DouyinObj {
         if (hasKey(data, "startTime")) { sticker.startTime = intValueForKey(data, "startTime", 0); }
         if (hasKey(data, "endTime")) { sticker.endTime = intValueForKey(data, "endTime", 1); }
 
-        _addStickBasicParam(sticker, data);
+        addStickerBasicParam(sticker, data);
 
         param.stickersObject.addSticker(sticker);
     }
 
-    private static void _addStickBasicParam(Sticker sticker, JSONObject data) {
+    private static void addStickerBasicParam(Sticker sticker, JSONObject data) {
         // Position is always written, defaulting to 0.5 on both axes when the key is missing or
         // unreadable.
         sticker.offsetX = FloatValue.get(data, "locationX", 0.5f);
@@ -134,9 +134,9 @@ public class Dict2DouyinObj {
                 for (int i = 0; i < tags.size(); i ++) {
                     String tag = tags.getString(i);
                     if (tag != null && tag.length() > 0) {
-                        HashtagTitleMarker mentionTitleMarker = new HashtagTitleMarker();
-                        mentionTitleMarker.name = tag;
-                        titleObject.addMarker(mentionTitleMarker);
+                        HashtagTitleMarker hashtagTitleMarker = new HashtagTitleMarker();
+                        hashtagTitleMarker.name = tag;
+                        titleObject.addMarker(hashtagTitleMarker);
                     }
                 }
             }
@@ -175,11 +175,9 @@ public class Dict2DouyinObj {
             param.stickersObject = new StickersObject();
         }
 
-       String openID = data.getString("openID");
-
         MentionSticker sticker = new MentionSticker();
-        sticker.openId = openID;
-        _addStickBasicParam(sticker, data);
+        sticker.openId = data.getString("openID");
+        addStickerBasicParam(sticker, data);
 
         param.stickersObject.addSticker(sticker);
     }
@@ -202,7 +200,7 @@ public class Dict2DouyinObj {
 
         HashtagSticker sticker = new HashtagSticker();
         sticker.name = data.getString("text");
-        _addStickBasicParam(sticker, data);
+        addStickerBasicParam(sticker, data);
 
         param.stickersObject.addSticker(sticker);
     }
@@ -218,7 +216,7 @@ public class Dict2DouyinObj {
         PoiSticker sticker = new PoiSticker();
         sticker.poiId = data.getString("poiID");
 
-        _addStickBasicParam(sticker, data);
+        addStickerBasicParam(sticker, data);
 
         param.stickersObject.addSticker(sticker);
     }
