@@ -50,7 +50,7 @@ public class DyHelper {
     /**
      * 授权登录
      */
-    public static boolean login(Activity activity, JSONObject args, String scope, String state, List<String> scopes, List<String> highlevelScopes) {
+    public static boolean login(Activity activity, JSONObject args, String scope, String state, List<String> uncheckedScopes, List<String> checkedScopes) {
         DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(activity);
         Authorization.Request auth = new Authorization.Request();
         String commentId = args.getString("commentId");
@@ -77,10 +77,9 @@ public class DyHelper {
 
         // The class name must match the activity that receives the login response. Renaming or
         // moving that activity breaks the callback.
-        String entiry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinLoginRespActivity";
-        auth.callerLocalEntry = entiry;
-        auth.optionalScope0 = AppHelper.join(scopes);
-        auth.optionalScope1 = AppHelper.join(highlevelScopes);
+        auth.callerLocalEntry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinLoginRespActivity";
+        auth.optionalScope0 = AppHelper.join(uncheckedScopes);
+        auth.optionalScope1 = AppHelper.join(checkedScopes);
         auth.extras = DyHelper.getExtraInfoData(args);
         VniDouyinModule.printObjectLogger("用户授权登录", auth);
         return douYinOpenApi.authorize(auth);
@@ -99,17 +98,17 @@ public class DyHelper {
             request.mState = mState;
         }
         // Only one branch applies, chosen by shareType. Video and image paths are converted with
-        // Files.covertAsContent before they are handed over.
+        // Files.convertAsContent before they are handed over.
         if (shareType == ShareType.video) {
-            VideoObject videoObject = new com.bytedance.sdk.open.aweme.base.VideoObject();
-            videoObject.mVideoPaths = Files.covertAsContent(paths);
+            VideoObject videoObject = new VideoObject();
+            videoObject.mVideoPaths = Files.convertAsContent(paths);
             MediaContent content = new MediaContent();
             content.mMediaObject = videoObject;
             request.mMediaContent = content;
         }
         if (shareType == ShareType.image) {
-            ImageObject imageObject = new com.bytedance.sdk.open.aweme.base.ImageObject();
-            imageObject.mImagePaths = Files.covertAsContent(paths);
+            ImageObject imageObject = new ImageObject();
+            imageObject.mImagePaths = Files.convertAsContent(paths);
             MediaContent content = new MediaContent();
             content.mMediaObject = imageObject;
             request.mMediaContent = content;
@@ -126,8 +125,7 @@ public class DyHelper {
         }
         request.extras = getExtraInfoData(args);
         // The class name must match the activity that receives the contact-share response.
-        String entiry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinShareUserRespActivity";
-        request.callerLocalEntry = entiry;
+        request.callerLocalEntry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinShareUserRespActivity";
         VniDouyinModule.printObjectLogger("分享给用户", request);
         return douYinOpenApi.shareToContacts(request);
     }
@@ -182,8 +180,7 @@ public class DyHelper {
             request.shareParam = param;
         }
         // 设置分享回调的Activity入口
-        String entiry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinShareRespActivity";
-        request.callerLocalEntry = entiry;
+        request.callerLocalEntry = "com.quanotra.uniplugin.dyusersdk.activity.DouYinShareRespActivity";
         MediaContent mediaContent;
         if (type == MediaType.DouyinOpenSDKShareMediaTypeImage) {
             ArrayList<String> imagePaths = new ArrayList<>();
@@ -202,19 +199,19 @@ public class DyHelper {
             request.mMediaContent = mediaContent;
         } else if (type == MediaType.DouyinOpenSDKShareMediaTypeVideo) {
             VideoObject videoObject = new VideoObject();
-            ArrayList<String> imagePaths = new ArrayList<>();
+            ArrayList<String> videoPaths = new ArrayList<>();
             if (mediaPaths == null) {
                 for (Photo photo : mPhotoList) {
-                    imagePaths.add(photo.path);
+                    videoPaths.add(photo.path);
                     // When landing on the publish page, only the first picked video is kept.
                     if (landPage == LandPage.publish) {
                         break;
                     }
                 }
             } else {
-                imagePaths.addAll(mediaPaths);
+                videoPaths.addAll(mediaPaths);
             }
-            videoObject.mVideoPaths = Files.covertAsContent(imagePaths);
+            videoObject.mVideoPaths = Files.convertAsContent(videoPaths);
             mediaContent = new MediaContent();
             mediaContent.mMediaObject = videoObject;
             request.mMediaContent = mediaContent;
@@ -277,8 +274,7 @@ public class DyHelper {
     private static void addPoiId(ShareParam param, JSONObject args) {
         if (args.containsKey("poiId")) {
             // getString turns a non-string poiId into text before it is stored.
-            Object obj = args.getString("poiId");
-            param.poiId = (String) obj;
+            param.poiId = args.getString("poiId");
         }
     }
 
@@ -429,7 +425,7 @@ public class DyHelper {
         // below are dropped without notice.
         Bundle extras = new Bundle();
         if (args.containsKey("extraInfoData")) {
-            JSONObject extraInfoData = (JSONObject) args.getJSONObject("extraInfoData");
+            JSONObject extraInfoData = args.getJSONObject("extraInfoData");
             Set<String> keys = extraInfoData.keySet();
             for (String key : keys) {
                 Object value = extraInfoData.get(key);

@@ -29,7 +29,7 @@ public class Files {
         return uri.toString();
     }
 
-    public static ArrayList<String> covertAsContent(ArrayList<String> paths) {
+    public static ArrayList<String> convertAsContent(ArrayList<String> paths) {
         ArrayList<String> urls = new ArrayList<>();
         for (String path : paths) {
             urls.add(contentURL(path));
