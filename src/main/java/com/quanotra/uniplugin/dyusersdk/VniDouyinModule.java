@@ -45,7 +45,7 @@ import java.util.Set;
  */
 public class VniDouyinModule extends UniModule {
     /**
-     * These keys index finalCallBak and finalSource. Each flow has one slot, so starting the same
+     * These keys index finalCallBack and finalSource. Each flow has one slot, so starting the same
      * flow again replaces the earlier callback and options.
      */
     public static final String KEY_LOGIN                      = "ssoLogin";
@@ -77,15 +77,15 @@ public class VniDouyinModule extends UniModule {
     /**
      * Static, so entries outlive the module instance and are only overwritten, never removed.
      */
-    private static Map<String, UniJSCallback> finalCallBak = new HashMap<>();
+    private static Map<String, UniJSCallback> finalCallBack = new HashMap<>();
     private static Map<String, JSONObject> finalSource = new HashMap<>();
 
     /**
      * Returns null when no callback was stored under the key.
      */
     public static UniJSCallback getCall(String key_mode){
-        if (finalCallBak.containsKey(key_mode))
-            return  finalCallBak.get(key_mode);
+        if (finalCallBack.containsKey(key_mode))
+            return  finalCallBack.get(key_mode);
         return null;
     }
 
@@ -189,7 +189,7 @@ public class VniDouyinModule extends UniModule {
             }
         }
         // Stored before the SDK call so the login response can find them.
-        finalCallBak.put(KEY_LOGIN, callback);
+        finalCallBack.put(KEY_LOGIN, callback);
         finalSource.put(KEY_LOGIN, options);
         DyHelper.login(getActivity(), options, scope, state, uncheckList, checkList);
     }
@@ -211,7 +211,7 @@ public class VniDouyinModule extends UniModule {
             }
         }
         // Stored under its own key; this method never invokes the callback itself.
-        finalCallBak.put(KEY_VIDEO_THUMB, callback);
+        finalCallBack.put(KEY_VIDEO_THUMB, callback);
         finalSource.put(KEY_VIDEO_THUMB, options);
     }
 
@@ -344,7 +344,7 @@ public class VniDouyinModule extends UniModule {
         }
 
         final DyHelper.ShareType ty = AppHelper.getShareType(options, "type");
-        finalCallBak.put(KEY_SHARE_USER, callback);
+        finalCallBack.put(KEY_SHARE_USER, callback);
         finalSource.put(KEY_SHARE_USER, options);
         // Set before any picker opens so onPhotoGot routes the selection to the share-to-user
         // branch.
@@ -431,7 +431,7 @@ public class VniDouyinModule extends UniModule {
             callback.invoke(appNotInstall());
             return;
         }
-        finalCallBak.put(KEY_START_CREATE, callback);
+        finalCallBack.put(KEY_START_CREATE, callback);
         finalSource.put(KEY_START_CREATE, options);
         DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(getActivity());
         OpenRecord.Request mCaptureReq = new OpenRecord.Request();
@@ -470,7 +470,7 @@ public class VniDouyinModule extends UniModule {
             return;
         }
         final DyHelper.MediaType type = AppHelper.getMediaType(options, "sharetype");
-        finalCallBak.put(KEY_SHARE, callback);
+        finalCallBack.put(KEY_SHARE, callback);
         finalSource.put(KEY_SHARE, options);
         current_run_type = RunType.Share;
         // Reached after the callback is stored, so the "share unsupported" error does reach this
@@ -511,7 +511,7 @@ public class VniDouyinModule extends UniModule {
             return;
         }
         final DyHelper.MediaType type = AppHelper.getMediaType(options, "sharetype");
-        finalCallBak.put(KEY_SHARE, callback);
+        finalCallBack.put(KEY_SHARE, callback);
         finalSource.put(KEY_SHARE, options);
         current_run_type = RunType.Share;
         if (!DyHelper.hasShare(getActivity())) {
@@ -578,7 +578,7 @@ public class VniDouyinModule extends UniModule {
         // Both picker callbacks below leave onResult empty. The selection arrives through
         // onActivityResult, which routes it by this run type to the KEY_PICK_MEDIA callback.
         current_run_type = RunType.PickMedia;
-        finalCallBak.put(KEY_PICK_MEDIA, callback);
+        finalCallBack.put(KEY_PICK_MEDIA, callback);
 
         if (type == DyHelper.MediaType.DouyinOpenSDKShareMediaTypeVideo) {
             EasyPhotos.createAlbum(getActivity(), false, false, GlideEngine.getInstance()).onlyVideo()
@@ -634,7 +634,7 @@ public class VniDouyinModule extends UniModule {
             }
             return;
         }
-        finalCallBak.put(KEY_SHARE, callback);
+        finalCallBack.put(KEY_SHARE, callback);
         finalSource.put(KEY_SHARE, options);
         current_run_type = RunType.Share;
         // Removing the key first means the file name always comes from the URL, even when the
@@ -742,7 +742,7 @@ public class VniDouyinModule extends UniModule {
         final DyHelper.MediaType type = AppHelper.getMediaType(options, "type");
         int maxselected = AppHelper.getIntValue(options, "max", 5);
         current_run_type = RunType.PickMediaGetDetail;
-        finalCallBak.put(KEY_PICK_MEDIA_GET_DETAIL, callback);
+        finalCallBack.put(KEY_PICK_MEDIA_GET_DETAIL, callback);
         finalSource.put(KEY_PICK_MEDIA_GET_DETAIL, options);
         if (type == DyHelper.MediaType.DouyinOpenSDKShareMediaTypeVideo) {
             EasyPhotos.createAlbum(getActivity(), false, false, GlideEngine.getInstance()).onlyVideo()
@@ -814,7 +814,7 @@ public class VniDouyinModule extends UniModule {
             if (type == DyHelper.MediaType.DouyinOpenSDKShareMediaTypeVideo)
                 maxshare = 1;
         }
-        finalCallBak.put(KEY_SHARE, callback);
+        finalCallBack.put(KEY_SHARE, callback);
         finalSource.put(KEY_SHARE, options);
         current_run_type = RunType.Share;
         // Checked after the callback is stored, so this error reaches this caller.
@@ -893,7 +893,7 @@ public class VniDouyinModule extends UniModule {
                 JSONObject ret = new JSONObject();
                 ret.put("selected", paths);
                 ret.put("finished", true);
-                UniJSCallback cb = finalCallBak.get(KEY_PICK_MEDIA);
+                UniJSCallback cb = finalCallBack.get(KEY_PICK_MEDIA);
                 if (cb != null)
                     cb.invoke(ret);
         }else if (current_run_type == RunType.PickMediaGetDetail){
@@ -938,7 +938,7 @@ public class VniDouyinModule extends UniModule {
                 JSONObject ret = new JSONObject();
                 ret.put("selected", select);
                 ret.put("finished", true);
-                UniJSCallback cb = finalCallBak.get(KEY_PICK_MEDIA_GET_DETAIL);
+                UniJSCallback cb = finalCallBack.get(KEY_PICK_MEDIA_GET_DETAIL);
                 if (cb != null)
                     cb.invoke(ret);
         }
@@ -950,7 +950,7 @@ public class VniDouyinModule extends UniModule {
      */
     private void onPhotoGotCancel(int errcode, String error) {
         if (current_run_type == RunType.Share) {
-                UniJSCallback callback = finalCallBak.get(KEY_SHARE);
+                UniJSCallback callback = finalCallBack.get(KEY_SHARE);
                 JSONObject ret = AppHelper.makeError(errcode, error);
                 ret.put("source", finalSource.get(KEY_SHARE));
                 callback.invoke(ret);
@@ -958,7 +958,7 @@ public class VniDouyinModule extends UniModule {
         else {
                 String key = current_run_type == RunType.Share2User ? KEY_SHARE_USER
                         : current_run_type == RunType.PickMedia ? KEY_PICK_MEDIA : KEY_PICK_MEDIA_GET_DETAIL;
-                UniJSCallback callback = finalCallBak.get(key);
+                UniJSCallback callback = finalCallBack.get(key);
                 if (callback != null)
                     callback.invoke(AppHelper.makeError(errcode, error));
         }
