@@ -117,11 +117,12 @@ public class UniHost {
         }
         try {
             Method js = VniDouyinModule.class.getMethod(method, JSONObject.class, UniJSCallback.class);
-            if (js.getAnnotation(UniJSMethod.class) == null) {
+            UniJSMethod jsMethod = js.getAnnotation(UniJSMethod.class);
+            if (jsMethod == null) {
                 throw new NoSuchMethodException(method + " is no JS method");
             }
             UniJSCallback callback = data -> answer(answers, data);
-            if (js.getAnnotation(UniJSMethod.class).uiThread()) {
+            if (jsMethod.uiThread()) {
                 js.invoke(module, options, callback);
             } else {
                 // the host's JS thread; what the call throws is rethrown here
